@@ -1,0 +1,22 @@
+package com.welrevel.model.event;
+
+import com.welrevel.model.Game;
+
+/**
+ * Game unlock event
+ */
+public class GameUnlockEvent extends Event{
+
+   /**
+    * Carries the Game passed at construction; it is stored unchecked and may be null.
+    */
+   private Game mGame;
+
+   public GameUnlockEvent(Game game){
+        this.mGame = game;
+   }
+
+   public Game getGame(){
+        return mGame;
+   }
+}
