@@ -96,7 +96,7 @@ public class Application extends android.app.Application {
             mDispatcher.trigger(new OpenAppEvent());
     }
 
-    public User getUser() {
+    public User getAppUser() {
         return mUser;
     }
 

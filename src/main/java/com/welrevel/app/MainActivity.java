@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity implements Observer {
         mApp = (Application)getApplication();
         mBillingHelper = new IabHelper(mApp, AppProperties.DEFINITELY_NOT_A_KEY);
 
-        mPaymentListener = new PaymentListener(this, mApp.getUser(), mBillingHelper,
+        mPaymentListener = new PaymentListener(this, mApp.getAppUser(), mBillingHelper,
                 mApp.getWallet());
         // Billing setup completes through mPaymentListener.
         mBillingHelper.startSetup(mPaymentListener);

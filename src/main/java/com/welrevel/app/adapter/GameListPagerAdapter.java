@@ -37,7 +37,7 @@ public class GameListPagerAdapter extends FragmentStatePagerAdapter implements
     private static final int GRIDCOUNT = 12;
 
     // @todo Need to store as <String, Fragment> as position will change.
-    private ArrayList<GameListFragment> mFragments;
+    private ArrayList<GameListFragment> mFragments = new ArrayList<GameListFragment>();
     private int mSelected = 0;
     private boolean mRtl;
 
@@ -62,6 +62,7 @@ public class GameListPagerAdapter extends FragmentStatePagerAdapter implements
 
         GameListFragment gameListFragment = new GameListFragment();
         gameListFragment.setArguments(args);
+        mFragments.add(gameListFragment);
         return gameListFragment;
     }
 
