@@ -4,8 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
+import com.welrevel.model.Game;
 import com.welrevel.server.GameServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.BindException;
@@ -32,6 +41,39 @@ final class TestSupport {
             }
             sServerStarted = true;
         }
+    }
+
+    /**
+     * Starts the app as a device does, with the server stand-in running, and waits until both
+     * pages of the catalogue are in the pager.
+     */
+    static MainActivity startHome() throws Exception {
+        startServer();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2);
+        return activity;
+    }
+
+    /**
+     * The tile of the game at this index of the catalogue: the view its click listener is on.
+     */
+    static View tile(MainActivity activity, int index) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        Game game = ((Application) activity.getApplication()).getGameList().getGames().get(index);
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            GridView grid = (GridView) pager.getChildAt(page).findViewById(R.id.gridview);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (grid.getAdapter().getItem(i) == game) {
+                    return ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
+                }
+            }
+        }
+        throw new AssertionError("No tile for " + game);
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
