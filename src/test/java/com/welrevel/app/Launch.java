@@ -20,9 +20,7 @@ import com.welrevel.model.Game;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,11 +39,9 @@ public class Launch {
 
     @Test
     public void homeScreenShowsTheServersGames() throws Exception {
-        TestSupport.startServer();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        TestSupport.waitFor(() -> pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2);
+        MainActivity activity = TestSupport.startHome();
+        Application app = (Application) activity.getApplication();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 
         TextView coins = (TextView) activity.findViewById(R.id.coins);
         TextView username = (TextView) activity.findViewById(R.id.username);

@@ -25,14 +25,14 @@ import java.util.concurrent.Callable;
  * Host side of the tests: the server stand-in on this machine, at the address AppProperties
  * names, and a wait that lets Volley's answers reach the main looper.
  */
-final class TestSupport {
+public final class TestSupport {
 
     private static boolean sServerStarted = false;
 
     private TestSupport() {
     }
 
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         if (!sServerStarted) {
             try {
                 new GameServer(new File("stubs/server")).start(8080);
@@ -47,7 +47,7 @@ final class TestSupport {
      * Starts the app as a device does, with the server stand-in running, and waits until both
      * pages of the catalogue are in the pager.
      */
-    static MainActivity startHome() throws Exception {
+    public static MainActivity startHome() throws Exception {
         startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
@@ -58,7 +58,7 @@ final class TestSupport {
     /**
      * The tile of the game at this index of the catalogue: the view its click listener is on.
      */
-    static View tile(MainActivity activity, int index) {
+    public static View tile(MainActivity activity, int index) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         Game game = ((Application) activity.getApplication()).getGameList().getGames().get(index);
         for (int page = 0; page < pager.getChildCount(); page++) {
@@ -72,11 +72,11 @@ final class TestSupport {
         throw new AssertionError("No tile for " + game);
     }
 
-    static PopupWindow latestPopup() {
+    public static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
