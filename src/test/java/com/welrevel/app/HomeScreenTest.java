@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -124,6 +128,23 @@ public class HomeScreenTest {
         assertEquals(coins + 5000, wallet.getCoins());
         AdColony.deliverReward(300);
         assertEquals(coins + 5300, wallet.getCoins());
+    }
+
+    @Test
+    public void rightToLeftStartsOnTheLastSlotShowingTheFirstGames() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            MainActivity activity = TestSupport.startHome();
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+            assertEquals(1, pager.getCurrentItem());
+            Fragment slot = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+            GridView grid = (GridView) slot.getView().findViewById(R.id.gridview);
+            assertEquals(((Application) activity.getApplication()).getGameList().getGames().get(0),
+                    grid.getAdapter().getItem(0));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
