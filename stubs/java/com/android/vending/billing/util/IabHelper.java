@@ -18,8 +18,6 @@ public class IabHelper {
     /** Purchases armed by tests; each launchPurchaseFlow uses up one. */
     private static int sApprovedPurchases = 0;
 
-    private Context mContext;
-    private String mKey;
     private boolean mDebugLog = false;
     private String mDebugTag = TAG;
 
@@ -35,9 +33,8 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
+    /** The key is neither kept nor checked: no store is reached here. */
     public IabHelper(Context context, String key) {
-        mContext = context;
-        mKey = key;
     }
 
     /** Test hook: the next launchPurchaseFlow succeeds. Each call arms one purchase. */
