@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GamePopupTest {
 
-    private static final int FRUIT_MATCH = 2;  // 1500 coins
+    private static final int BLOCK_DROP = 0;   // 500 coins, first tile of page 1
     private static final int SPACE_RUN = 1;    // 1000 coins, landscape, cinema
     private static final int PIRATE_GOLD = 7;  // 5000 coins
 
@@ -40,24 +40,24 @@ public class GamePopupTest {
     public void unlockSpendsThePriceRemovesThePadlockAndPaysTheUnlocker() throws Exception {
         MainActivity activity = TestSupport.startHome();
         Application app = (Application) activity.getApplication();
-        Game game = app.getGameList().getGames().get(FRUIT_MATCH);
+        Game game = app.getGameList().getGames().get(BLOCK_DROP);
         int before = app.getWallet().getCoins();
-        ViewGroup tileBefore = (ViewGroup) TestSupport.tile(activity, FRUIT_MATCH).getParent();
+        ViewGroup tileBefore = (ViewGroup) TestSupport.tile(activity, BLOCK_DROP).getParent();
         assertEquals(2, tileBefore.getChildCount());
 
-        TestSupport.tile(activity, FRUIT_MATCH).performClick();
+        TestSupport.tile(activity, BLOCK_DROP).performClick();
         View popup = TestSupport.latestPopup().getContentView();
         assertEquals(activity.getString(R.string.unlock_game),
                 ((TextView) popup.findViewById(R.id.button_title)).getText());
         popup.findViewById(R.id.action_button).performClick();
-        // The tile is rebuilt, without its padlock, on the grid's next layout.
-        TestSupport.waitFor(() -> ((ViewGroup) TestSupport.tile(activity, FRUIT_MATCH).getParent())
+        // The first tile of the page is rebuilt, without its padlock, on the grid's next layout.
+        TestSupport.waitFor(() -> ((ViewGroup) TestSupport.tile(activity, BLOCK_DROP).getParent())
                 .getChildCount() == 1);
 
         assertTrue(app.getGameList().isUnlocked(game));
         assertEquals(1, app.getGameList().getUnlockCount());
         // The price is spent and the first unlock tier pays 2000.
-        assertEquals(before - 1500 + 2000, app.getWallet().getCoins());
+        assertEquals(before - 500 + 2000, app.getWallet().getCoins());
     }
 
     @Test

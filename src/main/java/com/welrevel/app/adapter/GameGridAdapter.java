@@ -125,12 +125,10 @@ public class GameGridAdapter extends BaseAdapter {
         NetworkImageView nv;
 
         // A recycled view keeps the padlock overlay it was built with. Lock state therefore only
-        // changes when the view is rebuilt here. The rebuild resets mChanged to -1 so later passes
-        // recycle again.
+        // changes when the view is rebuilt here. mChanged stays set until the next changedGame:
+        // GridView's measure pass also asks for position 0, and must not use up the rebuild that
+        // the layout pass needs.
         if (convertView == null || mChanged == position) {
-            if (mChanged == position) {
-                mChanged = -1;
-            }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
                     (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
