@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
@@ -131,6 +133,7 @@ public class HomeScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
     public void rightToLeftStartsOnTheLastSlotShowingTheFirstGames() throws Exception {
         Locale before = Locale.getDefault();
         Locale.setDefault(new Locale("ar"));
@@ -142,6 +145,19 @@ public class HomeScreenTest {
             GridView grid = (GridView) slot.getView().findViewById(R.id.gridview);
             assertEquals(((Application) activity.getApplication()).getGameList().getGames().get(0),
                     grid.getAdapter().getItem(0));
+            // The lit dot is the rightmost one in the row.
+            ViewGroup paginator = (ViewGroup) activity.findViewById(R.id.paginator);
+            View lit = null;
+            int rightmost = 0;
+            for (int i = 0; i < paginator.getChildCount(); i++) {
+                View dot = paginator.getChildAt(i);
+                if (shadowOf(((ImageView) dot).getDrawable()).getCreatedFromResId()
+                        == R.drawable.scroll_on) {
+                    lit = dot;
+                }
+                rightmost = Math.max(rightmost, dot.getLeft());
+            }
+            assertEquals(rightmost, lit.getLeft());
         } finally {
             Locale.setDefault(before);
         }
