@@ -1,7 +1,9 @@
 package sdkcore;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,7 +101,14 @@ final class StatisticsUploader implements Runnable {
 
             HttpClient client = new DefaultHttpClient(params);
 
+            // The host app's manifest may set the address, as meta-data named sdkcore.stats_url.
             String baseUrl = "https://stats.example/";
+            try {
+                Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+                baseUrl = (meta != null) ? meta.getString("sdkcore.stats_url", baseUrl) : baseUrl;
+            } catch (PackageManager.NameNotFoundException e) {
+            }
 
             // building post URL
             Uri.Builder b = Uri.parse(baseUrl).buildUpon();

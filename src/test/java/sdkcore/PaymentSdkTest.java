@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.welrevel.app.TestSupport;
 
 import java.io.File;
 
@@ -24,10 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * MpActivity's payment dialogs (Dialog4ClickListener, Dialog5ClickListener) and the Statistics
- * session kept on disk when it ends with no network.
+ * session kept on disk when it ends with no network, or posted to the stand-in when it ends online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSdkTest {
@@ -106,6 +110,25 @@ public class PaymentSdkTest {
         stored = awaitSessions(2);
         assertEquals("[\"dialog_4\"]", eventNames(stored.getJSONObject(0)));
         assertEquals("[\"dialog_4\",\"dialog_5\"]", eventNames(stored.getJSONObject(1)));
+    }
+
+    @Test
+    public void sessionEndedOnline_isPostedToTheStandIn_andTheCachedSessionsAreDeleted() throws Exception {
+        start(null).pause().stop().destroy();
+        awaitSessions(1);
+
+        TestSupport.startServer();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        start(null).pause().stop().destroy();
+        // Only a 200 answer deletes the file; a failed post would write it again.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (sessionFile.exists()) {
+            assertTrue("session-data.file never deleted", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
     }
 
     /** Polls the file the uploader thread writes until it holds the given number of sessions. */
