@@ -42,6 +42,7 @@ public class MainActivity extends FragmentActivity implements Observer {
     private IabHelper mBillingHelper;
     private PaymentListener mPaymentListener;
     private GameListPagerAdapter mPagerAdapter;
+    private AdColonyV4VCListener mV4VCListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class MainActivity extends FragmentActivity implements Observer {
         try {
             // Ad setup failures are reported to Crashlytics and do not stop the rest of onCreate.
             AdColony.configure(this, "version:1.0.4,store:google", "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
-            AdColonyV4VCListener v4vc_listener = new AdColonyV4VCListener() {
+            mV4VCListener = new AdColonyV4VCListener() {
                 @Override
                 public void onAdColonyV4VCReward(AdColonyV4VCReward reward) {
                     // Only successful rewards credit coins, using the amount the reward reports.
@@ -108,7 +109,7 @@ public class MainActivity extends FragmentActivity implements Observer {
                     }
                 }
             };
-            AdColony.addV4VCListener(v4vc_listener);
+            AdColony.addV4VCListener(mV4VCListener);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -189,6 +190,11 @@ public class MainActivity extends FragmentActivity implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Each onCreate adds its own list observer, reward listener and billing connection; they
+        // end with it.
+        mApp.getGameList().deleteObserver(this);
+        AdColony.removeV4VCListener(mV4VCListener);
+        mBillingHelper.dispose();
     }
 
     @Override

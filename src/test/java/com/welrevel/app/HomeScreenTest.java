@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import com.android.vending.billing.util.IabHelper;
 import com.jirbo.adcolony.AdColony;
+import com.welrevel.model.Game;
+import com.welrevel.model.GameList;
 import com.welrevel.model.Wallet;
 import com.welrevel.model.challenge.Challenge;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,7 +73,8 @@ public class HomeScreenTest {
 
         ListView list = (ListView) TestSupport.latestPopup().getContentView()
                 .findViewById(R.id.challenges);
-        assertEquals(4, list.getAdapter().getCount());
+        // The list itself, not only its adapter, has all four on the first open.
+        assertEquals(4, list.getCount());
         Challenge daily = (Challenge) list.getAdapter().getItem(0);
         assertEquals(activity.getString(R.string.daily_challenge), daily.getName());
         View row = list.getAdapter().getView(0, null, list);
@@ -128,8 +132,24 @@ public class HomeScreenTest {
 
         popup.findViewById(R.id.earn_coins_block).performClick();
         assertEquals(coins + 5000, wallet.getCoins());
+        // A screen made and destroyed since (a rotation) leaves no reward listener behind.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         AdColony.deliverReward(300);
         assertEquals(coins + 5300, wallet.getCoins());
+    }
+
+    @Test
+    public void aGameAddedToTheListShowsOnTheLastPage() throws Exception {
+        MainActivity activity = TestSupport.startHome();
+        GameList games = ((Application) activity.getApplication()).getGameList();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        GridView grid = (GridView) last.getView().findViewById(R.id.gridview);
+        assertEquals(2, grid.getCount());
+
+        games.getGames().add(new Game(new JSONObject().put("id", "extra").put("name", "Extra")));
+        activity.update(games, null);
+        assertEquals(3, grid.getCount());
     }
 
     @Test

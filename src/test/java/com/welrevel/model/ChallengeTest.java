@@ -72,6 +72,9 @@ public class ChallengeTest {
         Thread.sleep(2100);
         mApp.trigger(new GamePauseEvent(null));
         assertEquals(2000, mApp.getWallet().getCoins());
+        // A second pause, with no play since, adds no time.
+        mApp.trigger(new GamePauseEvent(null));
+        assertEquals(2000, mApp.getWallet().getCoins());
         // The next tier's reward, against its 30 minutes.
         assertEquals(3000, challenge(2).getRewardAmount());
         assertEquals(17, challenge(2).getProgress());

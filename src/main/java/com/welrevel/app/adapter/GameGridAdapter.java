@@ -112,9 +112,9 @@ public class GameGridAdapter extends BaseAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        // Clear internal cache as it might not be valid.
+        // Clear internal cache as it might not be valid, before the observers ask for the count.
         mDelta = null;
+        super.notifyDataSetChanged();
     }
 
     @Override

@@ -76,9 +76,8 @@ public class GameListPagerAdapter extends FragmentStatePagerAdapter implements
             }
 
             float scale = mPaginator.getContext().getResources().getDisplayMetrics().density;
-            // The cast applies to scale before the multiply. Density 1.5 gives 1 * 5 = 5 px, not
-            // 7.
-            int pagerSize = (int) scale * 5;
+            // 5 dp in px: density 1.5 gives (int) 7.5 = 7 px.
+            int pagerSize = (int) (scale * 5);
             int leftMargin = pagerSize;
             int topMargin = pagerSize;
             int rightMargin = pagerSize;

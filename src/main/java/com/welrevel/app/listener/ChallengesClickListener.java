@@ -89,10 +89,9 @@ public class ChallengesClickListener implements View.OnClickListener {
 		
 		@Override
 		public void notifyDataSetChanged() {
-			super.notifyDataSetChanged();
-			// The list is replaced after observers are notified. The redraw that follows reads the
-			// new list.
+			// The list is replaced before observers are notified, so they read the new count.
 			mVisible = mChallengeBoard.getVisibleChallenges();
+			super.notifyDataSetChanged();
 		}
 
 		@Override

@@ -42,6 +42,8 @@ public class PlayNowClickListener implements View.OnClickListener, Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
+		// One answer per click: the service keeps no hold on this listener after it.
+		mGameService.deleteObserver(this);
 		if (data != null) {
 			Log.d(TAG, "PlayNow observer fired with data " + data.toString());
 		}

@@ -112,6 +112,7 @@ public class WalletListener implements EventListener {
 			String msg;
 
 			if (event.isAddition()) {
+				((TextView) mNotification.getContentView().findViewById(R.id.title)).setText(mResources.getString(R.string.notification_title));
 				msg = String.format(mResources.getString(R.string.received_coins), NumberFormat.getInstance().format(event.getCoins())) + " ";
 
 				if (event.getDescription() != null) {

@@ -67,8 +67,8 @@ public class TimeChallenge extends Challenge {
         } else {
             long nowCounter = System.currentTimeMillis() / 1000L;
             // Elapsed seconds of this session. For example, play at 1000 and pause at 1420 add
-            // 420.
-            long time = nowCounter - mStartCounter;
+            // 420. A pause with no session running adds nothing.
+            long time = (mStartCounter > 0) ? nowCounter - mStartCounter : 0;
             long playTime = getPlayTime();
 
             playTime += time;

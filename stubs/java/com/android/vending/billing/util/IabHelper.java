@@ -83,6 +83,11 @@ public class IabHelper {
     public void flagEndAsync() {
     }
 
+    /** No billing service is bound here, so there is no connection to end. */
+    public void dispose() {
+        logDebug("Disposed");
+    }
+
     private void logDebug(String message) {
         if (mDebugLog) {
             Log.d(mDebugTag, message);
