@@ -17,11 +17,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -56,6 +59,9 @@ public final class Statistics {
      * build, and then logging is dropped.
      */
     private static JSONObject session;
+
+    // Runs the uploads one after another, as they all share one cache file.
+    private static final ExecutorService uploader = Executors.newSingleThreadExecutor();
 
     /**
      * Loads session data from file.
@@ -275,10 +281,9 @@ public final class Statistics {
             File cacheDir = context.getCacheDir();
 
             session = null;
-            // A new thread is started on every call, and uploads may run at the same time on the
-            // same cache file.
-            Thread t = new Thread(new StatisticsUploader(cacheDir, sessionToBeSent, context));
-            t.start();
+            // Each call queues its upload behind the earlier ones, so no two touch the cache file
+            // at the same time.
+            uploader.execute(new StatisticsUploader(cacheDir, sessionToBeSent, context));
         }
     }
 
@@ -305,11 +310,12 @@ public final class Statistics {
         try {
             bais = new ByteArrayInputStream(value);
             gis = new GZIPInputStream(bais);
+            InputStreamReader reader = new InputStreamReader(gis, "UTF-8");
 
             sb = new StringBuilder();
-            byte[] buffer = new byte[64];
+            char[] buffer = new char[64];
             int n;
-            while ((n = gis.read(buffer)) != -1) {
+            while ((n = reader.read(buffer)) != -1) {
                 String str = new String(buffer, 0, n);
                 sb.append(str);
             }
@@ -321,7 +327,7 @@ public final class Statistics {
                 bais.close();
             }
         }
-        // Decoding uses the platform default charset per 64-byte chunk.
+        // The reader decodes UTF-8, as the uploader writes it, across chunk boundaries.
         return sb.toString();
     }
 

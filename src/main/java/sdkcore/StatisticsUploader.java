@@ -131,7 +131,7 @@ final class StatisticsUploader implements Runnable {
                 StatusLine sl = response.getStatusLine();
                 int statusCode = sl.getStatusCode();
 
-                // Any other status neither deletes nor rewrites the file.
+                // Any other status is stored for the next upload, as a failed connection is.
                 if (statusCode == 200) {
                     // all ok, deleting
                     if (fileExists) {
@@ -139,6 +139,8 @@ final class StatisticsUploader implements Runnable {
                         // one went in this same request.
                         new File(cacheDir, "session-data.file").delete();
                     }
+                } else {
+                    throw new IOException("Statistics upload answered " + statusCode);
                 }
             } catch (IOException e) {
                 // storing data
@@ -147,11 +149,17 @@ final class StatisticsUploader implements Runnable {
                     // loadSessionData expects.
                     file = new File(cacheDir, "session-data.file");
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(compressed);
-                    fos.close();
+                    try {
+                        fos.write(compressed);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException fnfe) {
                 } catch (IOException ioe) {
                 }
+            } finally {
+                // Closes the connection, with any answer left unread.
+                client.getConnectionManager().shutdown();
             }
         } else {
             // no network connection, storing data
@@ -160,8 +168,11 @@ final class StatisticsUploader implements Runnable {
                 // entries are already merged.
                 file = new File(cacheDir, "session-data.file");
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(compressed);
-                fos.close();
+                try {
+                    fos.write(compressed);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
             }
