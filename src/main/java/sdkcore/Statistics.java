@@ -44,7 +44,7 @@ public final class Statistics {
     private static boolean enabled = true;
 
     // Cached value for build code tag for reducing file operations.
-    private static String cahcedTag = null;
+    private static String cachedTag = null;
 
     // Alphabet used for encoding the build code.
     private static char[] alphabet = {
@@ -337,7 +337,7 @@ public final class Statistics {
      */
     public static String getBuildCode(Context context) {
         // Only a found code is cached; null results repeat the APK lookup on every call.
-        if (cahcedTag == null) {
+        if (cachedTag == null) {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
 
@@ -357,22 +357,22 @@ public final class Statistics {
                 if ((gc.get(Calendar.YEAR) == 2002) && (gc.get(Calendar.MONTH) == 1)) {
                     // Three characters come from second/2 (0-29), day-1 (0-28) and minute (0-59).
                     // For 2002-02-06 10:40:14, this gives H, F, '_'.
-                    cahcedTag = new String(new char[]{
+                    cachedTag = new String(new char[]{
                         indexToChar(gc.get(Calendar.SECOND) / 2),
                         indexToChar(gc.get(Calendar.DAY_OF_MONTH) - 1),
                         indexToChar(gc.get(Calendar.MINUTE))
                     });
                 } else {
-                    cahcedTag = null;
+                    cachedTag = null;
                 }
 
-                return cahcedTag;
+                return cachedTag;
             } catch (Exception e) {
-                cahcedTag = null;
-                return cahcedTag;
+                cachedTag = null;
+                return cachedTag;
             }
         } else {
-            return cahcedTag;
+            return cachedTag;
         }
     }
 
