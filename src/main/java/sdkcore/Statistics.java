@@ -147,7 +147,7 @@ public final class Statistics {
                     info.put("b", "0");
                     info.put("plugin", JSONObject.NULL);
                 } else {
-                    info.put("b", new String("0".substring(0, -1)));
+                    info.put("b", "0".substring(0, -1));
                     if ("0".matches("[0-9]{1,3}-c")) {
                         info.put("plugin", "corona");
                     }
@@ -316,8 +316,7 @@ public final class Statistics {
             char[] buffer = new char[64];
             int n;
             while ((n = reader.read(buffer)) != -1) {
-                String str = new String(buffer, 0, n);
-                sb.append(str);
+                sb.append(buffer, 0, n);
             }
         } finally {
             if (gis != null) {
