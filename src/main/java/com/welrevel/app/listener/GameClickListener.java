@@ -103,7 +103,7 @@ public class GameClickListener implements View.OnClickListener {
                     // Where start/end rules are not supported this throws and is ignored. The LEFT
                     // rule below still sets the alignment.
                     lp.addRule(RelativeLayout.ALIGN_PARENT_START);
-                } catch (java.lang.ArrayIndexOutOfBoundsException ex) {}
+                } catch (ArrayIndexOutOfBoundsException ex) {}
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             } else if (mPosition % 3 == 1) {
                 // Center column.
@@ -113,7 +113,7 @@ public class GameClickListener implements View.OnClickListener {
                 try {
                     // As above: the RIGHT rule still sets the alignment if END is rejected.
                     lp.addRule(RelativeLayout.ALIGN_PARENT_END);
-                } catch (java.lang.ArrayIndexOutOfBoundsException ex) {}
+                } catch (ArrayIndexOutOfBoundsException ex) {}
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
 

@@ -133,7 +133,7 @@ public class MonthlyChallenge extends Challenge {
             days = 1;
         }
 
-        double divider = (double)days / (double)DAYS_TO_WIN;
+        double divider = (double)days / DAYS_TO_WIN;
         double percentage = divider * 100;
         int progress = (int)Math.round(percentage);
 
