@@ -10,10 +10,10 @@ public class MobiAdEvent extends Event{
 
 
     /**
-     * The argument is named coins but holds ad points; the sign gives the direction.
+     * The sign of the points gives the direction.
      */
-    public MobiAdEvent(int coins, String description){
-        this.mPoints = coins;
+    public MobiAdEvent(int points, String description){
+        this.mPoints = points;
         this.mDescription = description;
     }
 
