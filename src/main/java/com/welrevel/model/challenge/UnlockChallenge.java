@@ -22,14 +22,13 @@ public class UnlockChallenge extends Challenge {
     private static final String PROP_LEVEL = "challenge_unlock_level";
 
     /**
-     * Unlock count thresholds are 1, 3, 5, 10 and 20. The int count widens to long when compared
-     * with LEVEL4 and LEVEL5.
+     * Unlock count thresholds are 1, 3, 5, 10 and 20.
      */
     private static final int LEVEL1 = 1;
     private static final int LEVEL2 = 3;
     private static final int LEVEL3 = 5;
-    private static final long LEVEL4 = 10L;
-    private static final long LEVEL5 = 20L;
+    private static final int LEVEL4 = 10;
+    private static final int LEVEL5 = 20;
 
     private static final int LEVEL1_REWARD = 2000;
     private static final int LEVEL2_REWARD = 2000;
